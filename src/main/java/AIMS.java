@@ -26,8 +26,8 @@ public class AIMS extends MIDlet {
   public void pauseApp() {
   // Pausing forces the menu state so that on resume the game shows a menu instead of continuing
   // play.
-  GameCanvas.MenuIndex = 1;
-  GameCanvas.gameState = 10;
+  GameCanvas.menuCursor = 1;
+  GameCanvas.state = 10;
   notifyPaused();
   }
   
@@ -36,7 +36,7 @@ public class AIMS extends MIDlet {
   // Clearing the shared thread reference is what the game loop can check to stop, before data is
   // saved.
   GameCanvas.gameThread = null;
-  canvas.saveData();
+  canvas.saveRecords();
   notifyDestroyed();
   }
 } // end class
