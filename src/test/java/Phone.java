@@ -1,20 +1,34 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /** Starts AIMS as MicroEmulator does, stops its game loop and drives keys and frames itself. */
 class Phone {
   static final int UP = Canvas.UP, DOWN = Canvas.DOWN, LEFT = Canvas.LEFT, RIGHT = Canvas.RIGHT, FIRE = Canvas.FIRE;
+  static final int STAR = Canvas.KEY_STAR, POUND = Canvas.KEY_POUND, RIGHT_SOFT_KEY = -7;
 
-  final GameCanvas canvas;
+  GameCanvas canvas;
 
   Phone() throws Exception {
     System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "AIMS"});
+    attach();
+  }
+
+  /** Starts AIMS again in the same emulator and record store, as a later start on the phone. */
+  Phone restart() throws Exception {
+    ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    attach();
+    return this;
+  }
+
+  private void attach() throws Exception {
     Display display = Display.getDisplay(GameCanvas.midlet);
     // The emulator's event thread makes the canvas current.
-    for (int i = 0; i < 100 && display.getCurrent() == null; i++) Thread.sleep(50);
+    for (int i = 0; i < 100 && !(display.getCurrent() instanceof GameCanvas); i++) Thread.sleep(50);
     canvas = (GameCanvas) display.getCurrent();
     stopLoop();
   }
@@ -23,6 +37,40 @@ class Phone {
     Thread loop = GameCanvas.gameThread;
     GameCanvas.gameThread = null;
     if (loop != null) loop.join();
+  }
+
+  /** Picks English and runs the splash into the main menu. */
+  Phone toMenu() {
+    press(FIRE);
+    until(10);
+    return this;
+  }
+
+  /** Moves the menu cursor right to the entry and chooses it. */
+  void choose(int entry) {
+    while (GameCanvas.menuCursor != entry) press(RIGHT);
+    press(FIRE);
+  }
+
+  /** From the menu, continues a game saved with these values, until play starts. */
+  void continueAt(int level, int lives, int weapon, int missiles, int bombs) {
+    GameCanvas.levelIndex = level;
+    GameCanvas.lives = lives;
+    GameCanvas.weaponLevel = (byte) weapon;
+    GameCanvas.missileCount = (byte) missiles;
+    GameCanvas.bombCount = (byte) bombs;
+    choose(1);
+    until(200);
+  }
+
+  static int[] player() {
+    return GameCanvas.enemies[GameCanvas.playerIndex];
+  }
+
+  /** The first active row of the enemy pool with this type, or null. */
+  static int[] enemy(int type) {
+    for (int[] e : GameCanvas.enemies) if (e[0] != 0 && e[7] == type) return e;
+    return null;
   }
 
   /** Holds the key of a game action for one frame. */
@@ -41,8 +89,24 @@ class Phone {
     for (int i = 0; i < count; i++) canvas.update();
   }
 
-  /** Runs frames until the game reaches the state, at most 2000. */
+  /** Runs frames until the game rests in the state with no transition running, at most 3000. */
   void until(int state) {
-    for (int i = 0; i < 2000 && GameCanvas.state != state; i++) canvas.update();
+    for (int i = 0; i < 3000 && (GameCanvas.state != state || GameCanvas.transitionStep != 0); i++) canvas.update();
+  }
+
+  /**
+   * Fights the boss of this level until it sinks: under it while its beam is off, beside it
+   * while the beam is on.
+   */
+  void beatBoss() {
+    for (int i = 0; i < 3000 && GameCanvas.state == 203; i++) {
+      int[] boss = null;
+      for (int[] e : GameCanvas.enemies) if (e[0] != 0 && e[7] >= 1000) boss = e;
+      int dx = boss[1] + (boss[13] >= 44 ? 20000 : 0) - player()[1];
+      if (dx > 3000) press(RIGHT);
+      else if (dx < -3000) press(LEFT);
+      else frames(1);
+    }
+    until(204);
   }
 }
