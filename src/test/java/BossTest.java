@@ -1,0 +1,33 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import javax.microedition.media.Player;
+
+import org.junit.Test;
+
+public class BossTest {
+  @Test
+  public void bossStopsTheScrollAndBeatenClearsTheLevelIntoTheNextStage() throws Exception {
+    Phone phone = new Phone().toMenu();
+    GameCanvas.random = new Random(3);
+    phone.continueAt(2, 3, 3, 0, 0);
+    for (int i = 0; i < 2000 && GameCanvas.state == 200; i++) phone.frames(1);
+    assertEquals(203, GameCanvas.state);
+    assertEquals(Player.STARTED, GameCanvas.bossMusic.getState());
+    int score = GameCanvas.score, camera = GameCanvas.cameraY;
+
+    phone.beatBoss();
+    assertEquals(204, GameCanvas.state);
+    assertEquals(camera, GameCanvas.cameraY);
+    assertTrue(GameCanvas.score >= score + 200);
+
+    Object stageOne = GameCanvas.icons;
+    phone.press(Phone.FIRE);
+    phone.until(200);
+    assertEquals(3, GameCanvas.levelIndex);
+    assertNotSame(stageOne, GameCanvas.icons);
+    assertNotNull(GameCanvas.sprites[43]);
+    assertSame(GameCanvas.music2, GameCanvas.currentMusic);
+  }
+}
