@@ -14,12 +14,13 @@ public class NameEntryTest {
     phone.press(Phone.FIRE);
     phone.until(399);
 
+    phone.press(Phone.DOWN);
     phone.press(Phone.RIGHT);
     phone.press(Phone.DOWN);
     phone.press(Phone.DOWN);
     phone.press(Phone.RIGHT);
     phone.press(Phone.UP);
-    assertEquals("AC-AAAAA", GameCanvas.nameBuffer.toString());
+    assertEquals("BC-AAAAA", GameCanvas.nameBuffer.toString());
     phone.press(Phone.LEFT);
     phone.press(Phone.LEFT);
     phone.press(Phone.LEFT);
@@ -28,7 +29,7 @@ public class NameEntryTest {
     phone.press(Phone.FIRE);
     phone.until(400);
     assertEquals(6, GameCanvas.highScoreNames.size());
-    assertEquals("AC-AAAAA", GameCanvas.highScoreNames.elementAt(1));
+    assertEquals("BC-AAAAA", GameCanvas.highScoreNames.elementAt(1));
     assertEquals(new Integer(1000), GameCanvas.highScoreTimes.elementAt(0));
     assertEquals(new Integer(700), GameCanvas.highScoreTimes.elementAt(1));
     assertEquals(new Integer(500), GameCanvas.highScoreTimes.elementAt(2));
