@@ -12,7 +12,7 @@ public class BossTest {
     Phone phone = new Phone().toMenu();
     GameCanvas.random = new Random(3);
     phone.continueAt(2, 3, 3, 0, 0);
-    for (int i = 0; i < 2000 && GameCanvas.state == 200; i++) phone.frames(1);
+    phone.whileIn(200);
     assertEquals(203, GameCanvas.state);
     assertEquals(Player.STARTED, GameCanvas.bossMusic.getState());
     int score = GameCanvas.score, camera = GameCanvas.cameraY;

@@ -12,7 +12,7 @@ public class EndingTest {
     Phone phone = new Phone().toMenu();
     GameCanvas.random = new Random(3);
     phone.continueAt(8, 3, 3, 0, 0);
-    for (int i = 0; i < 2000 && GameCanvas.state == 200; i++) phone.frames(1);
+    phone.whileIn(200);
     assertEquals(1002, Phone.enemy(1002)[7]);
     phone.beatBoss();
     phone.press(Phone.FIRE);

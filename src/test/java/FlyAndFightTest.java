@@ -5,9 +5,7 @@ import org.junit.Test;
 public class FlyAndFightTest {
   @Test
   public void shipMovesAndScrollsFiresByWeaponLevelAndEnemiesFightAndScore() throws Exception {
-    Phone phone = new Phone().toMenu();
-    phone.choose(0);
-    phone.until(200);
+    Phone phone = new Phone().toMenu().newGame();
     int[] ship = Phone.player();
     GameCanvas.score = 4990;
 

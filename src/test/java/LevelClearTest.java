@@ -7,7 +7,7 @@ public class LevelClearTest {
   public void endCodeClearsALevelWithoutABossAndTheStageImagesStay() throws Exception {
     Phone phone = new Phone().toMenu();
     phone.continueAt(0, 3, 3, 0, 0);
-    for (int i = 0; i < 2000 && GameCanvas.state == 200; i++) phone.frames(1);
+    phone.whileIn(200);
     assertEquals(204, GameCanvas.state);
     assertNull(Phone.enemy(1000));
 

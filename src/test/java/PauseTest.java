@@ -5,9 +5,7 @@ import org.junit.Test;
 public class PauseTest {
   @Test
   public void pausePutsTheMenuUpAndStartAppRunsAFreshGameThread() throws Exception {
-    Phone phone = new Phone().toMenu();
-    phone.choose(0);
-    phone.until(200);
+    Phone phone = new Phone().toMenu().newGame();
 
     GameCanvas.midlet.pauseApp();
     assertEquals(10, GameCanvas.state);

@@ -46,6 +46,13 @@ class Phone {
     return this;
   }
 
+  /** From the menu, starts a new game until play begins. */
+  Phone newGame() {
+    choose(0);
+    until(200);
+    return this;
+  }
+
   /** Moves the menu cursor right to the entry and chooses it. */
   void choose(int entry) {
     while (GameCanvas.menuCursor != entry) press(RIGHT);
@@ -92,6 +99,11 @@ class Phone {
   /** Runs frames until the game rests in the state with no transition running, at most 3000. */
   void until(int state) {
     for (int i = 0; i < 3000 && (GameCanvas.state != state || GameCanvas.transitionStep != 0); i++) canvas.update();
+  }
+
+  /** Runs frames while the game stays in the state, at most 3000. */
+  void whileIn(int state) {
+    for (int i = 0; i < 3000 && GameCanvas.state == state; i++) canvas.update();
   }
 
   /**

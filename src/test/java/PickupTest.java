@@ -5,9 +5,7 @@ import org.junit.Test;
 public class PickupTest {
   @Test
   public void pickupsRaiseWeaponRefillHealthAndSetMissilesAndBombs() throws Exception {
-    Phone phone = new Phone().toMenu();
-    phone.choose(0);
-    phone.until(200);
+    Phone phone = new Phone().toMenu().newGame();
     for (int i = 0; i < 300 && GameCanvas.weaponLevel == 1; i++) phone.frames(1);
     assertEquals(2, GameCanvas.weaponLevel);
     GameCanvas.missileCount = 2;

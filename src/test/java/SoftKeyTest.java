@@ -5,9 +5,7 @@ import org.junit.Test;
 public class SoftKeyTest {
   @Test
   public void rightSoftKeyReturnsToTheMenuAndContinueResumesInPlace() throws Exception {
-    Phone phone = new Phone().toMenu();
-    phone.choose(0);
-    phone.until(200);
+    Phone phone = new Phone().toMenu().newGame();
     phone.frames(50);
     byte[] map = GameCanvas.levelTiles;
     phone.key(Phone.RIGHT_SOFT_KEY, 1);

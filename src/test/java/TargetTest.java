@@ -5,9 +5,7 @@ import org.junit.Test;
 public class TargetTest {
   @Test
   public void markedTargetSlowsTheScrollOpensTheBonusAndBecomesTheRestartPoint() throws Exception {
-    Phone phone = new Phone().toMenu();
-    phone.choose(0);
-    phone.until(200);
+    Phone phone = new Phone().toMenu().newGame();
     for (int i = 0; i < 300 && !GameCanvas.inBossFight; i++) phone.frames(1);
     phone.frames(10);
     assertTrue(GameCanvas.fadeAmount < 1000);

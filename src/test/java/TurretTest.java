@@ -5,9 +5,7 @@ import org.junit.Test;
 public class TurretTest {
   @Test
   public void turretAimingDownLeftIsTurnedHalfRound() throws Exception {
-    Phone phone = new Phone().toMenu();
-    phone.choose(0);
-    phone.until(200);
+    Phone phone = new Phone().toMenu().newGame();
     int[] turret = Phone.enemy(202);
     turret[5] = 0;
     Phone.player()[1] = turret[8] - 7000 - 40000;
