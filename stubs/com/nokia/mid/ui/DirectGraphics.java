@@ -5,13 +5,10 @@ package com.nokia.mid.ui;
 import javax.microedition.lcdui.Image;
 
 public interface DirectGraphics {
-  int FLIP_HORIZONTAL = 8192;
-  int FLIP_VERTICAL = 16384;
-  int ROTATE_90 = 90;
-  int ROTATE_180 = 180;
-  int ROTATE_270 = 270;
-
-  /** Draws the image mirrored or turned counter-clockwise by the manipulation. */
+  /**
+   * Draws the image as it is (0), mirrored left-right (8192) or top-bottom (16384), or turned
+   * counter-clockwise by 90, 180 or 270 degrees.
+   */
   void drawImage(Image img, int x, int y, int anchor, int manipulation);
 
   /** MIDP graphics have no alpha: this sets the RGB part. */

@@ -20,13 +20,13 @@ public class DirectUtils {
   }
 
   // Nokia turns counter-clockwise, Sprite clockwise.
-  static int transform(int manipulation) {
+  private static int transform(int manipulation) {
     switch (manipulation) {
-      case DirectGraphics.FLIP_HORIZONTAL: return Sprite.TRANS_MIRROR;
-      case DirectGraphics.FLIP_VERTICAL: return Sprite.TRANS_MIRROR_ROT180;
-      case DirectGraphics.ROTATE_90: return Sprite.TRANS_ROT270;
-      case DirectGraphics.ROTATE_180: return Sprite.TRANS_ROT180;
-      case DirectGraphics.ROTATE_270: return Sprite.TRANS_ROT90;
+      case 8192: return Sprite.TRANS_MIRROR;
+      case 16384: return Sprite.TRANS_MIRROR_ROT180;
+      case 90: return Sprite.TRANS_ROT270;
+      case 180: return Sprite.TRANS_ROT180;
+      case 270: return Sprite.TRANS_ROT90;
       default: return Sprite.TRANS_NONE;
     }
   }
