@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -10,9 +8,7 @@ public class BossTest {
   @Test
   public void bossStopsTheScrollAndBeatenClearsTheLevelIntoTheNextStage() throws Exception {
     Phone phone = new Phone().toMenu();
-    GameCanvas.random = new Random(3);
-    phone.continueAt(2, 3, 3, 0, 0);
-    phone.whileIn(200);
+    phone.toBoss(2);
     assertEquals(203, GameCanvas.state);
     assertEquals(Player.STARTED, GameCanvas.bossMusic.getState());
     int score = GameCanvas.score, camera = GameCanvas.cameraY;

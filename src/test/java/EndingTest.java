@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.util.Random;
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -10,9 +8,7 @@ public class EndingTest {
   @Test
   public void clearingTheNinthLevelShowsTheEndingThenNameEntryWithoutASavedGame() throws Exception {
     Phone phone = new Phone().toMenu();
-    GameCanvas.random = new Random(3);
-    phone.continueAt(8, 3, 3, 0, 0);
-    phone.whileIn(200);
+    phone.toBoss(8);
     assertEquals(1002, Phone.enemy(1002)[7]);
     phone.beatBoss();
     phone.press(Phone.FIRE);

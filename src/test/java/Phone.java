@@ -1,3 +1,5 @@
+import java.util.Random;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
@@ -104,6 +106,13 @@ class Phone {
   /** Runs frames while the game stays in the state, at most 3000. */
   void whileIn(int state) {
     for (int i = 0; i < 3000 && GameCanvas.state == state; i++) canvas.update();
+  }
+
+  /** Continues the level with a full weapon and a fixed random sequence, until its boss comes. */
+  void toBoss(int level) {
+    GameCanvas.random = new Random(3);
+    continueAt(level, 3, 3, 0, 0);
+    whileIn(200);
   }
 
   /**
