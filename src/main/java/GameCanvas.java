@@ -471,8 +471,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                   break;
                case 399:
                   tempX = 0;
-                  // Mended: tempY, the charset index, was left from the last screen, so the first
-                  // up or down did not step from the letter shown.
+                  // The charset index starts at the letter in the first column, so up and down
+                  // step from it.
                   tempY = charset.indexOf(nameBuffer.charAt(0));
                   menuCursor = 0;
                   break;
@@ -2293,7 +2293,6 @@ class GameCanvas extends FullCanvas implements Runnable {
                case 19:
                case 20:
                   enemies[i][3] = 7;
-                  // Mended: this case set no transform and kept the last one.
                   enemies[i][5] = 180;
                   enemies[i][1] -= 6000;
                   enemies[i][2] += 7000;
