@@ -15,7 +15,6 @@ class Phone {
   GameCanvas canvas;
 
   Phone() throws Exception {
-    System.setProperty("java.awt.headless", "true");
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "AIMS"});
     attach();
   }
