@@ -469,6 +469,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                case 200:
                   this.playMusic(currentMusic, true);
                   break;
+               case 203:
+                  this.playMusic(bossMusic, false);
+                  break;
                case 399:
                   tempX = 0;
                   // The charset index starts at the letter in the first column, so up and down
@@ -633,6 +636,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                   // resumes in place; otherwise the saved levelIndex is loaded from its map.
                   if (levelTiles != null) {
                      nextState = 200;
+                     // A boss still in the pool means its fight goes on in state 203.
+                     for(int i = 0; i < enemies.length; ++i) {
+                        if (enemies[i][0] != 0 && enemies[i][7] >= 1000) {
+                           nextState = 203;
+                        }
+                     }
+
                      transitionStep = 7;
                      gameAction = 0;
                   } else {
@@ -2952,7 +2962,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       int hits = 0;
 
       for(int i = 0; i < enemyBullets.length; ++i) {
-         if (enemyBullets[i][7] > 5 && enemyBullets[i][1] > target[1] - 8000 && enemyBullets[i][1] < target[1] + 8000 && enemyBullets[i][2] > target[2] - 8000 && enemyBullets[i][2] < target[2] + 8000) {
+         if (enemyBullets[i][0] != 0 && enemyBullets[i][7] > 5 && enemyBullets[i][1] > target[1] - 8000 && enemyBullets[i][1] < target[1] + 8000 && enemyBullets[i][2] > target[2] - 8000 && enemyBullets[i][2] < target[2] + 8000) {
             // Once the target's health is gone the remaining shots pass through and are not used
             // up.
             if (target[9] <= 0) {
@@ -3558,10 +3568,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
    // Spawns the objects placed in the map row that just scrolled into view.
    final void spawnEntities() {
-      // Covers the row at tileOffsetY; the end index is inclusive.
+      // Covers the row at tileOffsetY; the end index is exclusive.
       int end = levelWidth * tileOffsetY + levelWidth;
 
-      for(int index = levelWidth * tileOffsetY; index <= end; ++index) {
+      for(int index = levelWidth * tileOffsetY; index < end; ++index) {
          int row = index / levelWidth;
          int col = index - levelWidth * row;
          switch(this.getTile(index)) {

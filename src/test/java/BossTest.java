@@ -13,6 +13,15 @@ public class BossTest {
     assertEquals(Player.STARTED, GameCanvas.bossMusic.getState());
     int score = GameCanvas.score, camera = GameCanvas.cameraY;
 
+    // the right soft key and continue go on with the fight
+    phone.key(Phone.RIGHT_SOFT_KEY, 1);
+    phone.until(10);
+    phone.press(Phone.FIRE);
+    phone.frames(40);
+    assertEquals(203, GameCanvas.state);
+    assertEquals(camera, GameCanvas.cameraY);
+    assertEquals(Player.STARTED, GameCanvas.bossMusic.getState());
+
     phone.beatBoss();
     assertEquals(204, GameCanvas.state);
     assertEquals(camera, GameCanvas.cameraY);

@@ -42,6 +42,17 @@ public class FlyAndFightTest {
     assertEquals(5000, GameCanvas.score);
     assertEquals(4, GameCanvas.lives);
 
+    // shots that left the top of the view hit nothing
+    GameCanvas.fireCooldown = 1000;
+    phone.frames(40);
+    int[] spent = null;
+    for (int[] s : GameCanvas.enemyBullets) if (s[0] == 0 && s[7] == 10) spent = s;
+    int health = tank[9];
+    tank[1] = spent[1];
+    tank[2] = spent[2];
+    phone.frames(1);
+    assertEquals(health, tank[9]);
+
     for (int i = 0; i < 600 && ship[9] == 20; i++) phone.frames(1);
     assertTrue(ship[9] < 20);
   }
