@@ -55,10 +55,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     */
    static int[][] enemies;
    /**
-    * Despite its name, this pool takes the player's shots, missiles and their explosions;
-    * checkHitEnemies reads it to damage enemies.
+    * The player's shots, missiles and their explosions; checkHitEnemies reads this pool to damage
+    * enemies.
     */
-   static int[][] enemyBullets;
+   static int[][] playerShots;
    /**
     * Enemy fire goes in this pool; updateBullets checks each shot against the player.
     */
@@ -169,7 +169,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       // The player is spawned from the end of this pool, so after resetLevel it sits in the last
       // slot; several loops stop one slot short of the end to leave it out.
       enemies = new int[40][14];
-      enemyBullets = new int[30][14];
+      playerShots = new int[30][14];
       bullets = new int[40][14];
       midlet = aims;
       random = new Random();
@@ -765,7 +765,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.updateEnemies();
-            this.updateMissiles();
+            this.updatePlayerShots();
             this.updateBullets();
             break;
          case 200:
@@ -782,7 +782,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.scroll(1, fadeAmount);
             this.updatePlayer();
             this.updateEnemies();
-            this.updateMissiles();
+            this.updatePlayerShots();
             this.updateBullets();
             if (!inBossFight) {
                // fadeAmount is the scroll speed in thousandths of a pixel per frame: 1000 is one
@@ -825,7 +825,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Refills player health to the 20-point maximum while this screen is shown.
             enemies[playerIndex][9] = 20;
             this.updateEnemies();
-            this.updateMissiles();
+            this.updatePlayerShots();
             this.updateBullets();
             break;
          case 202:
@@ -860,7 +860,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                gameAction = 0;
             } else {
                this.updateEnemies();
-               this.updateMissiles();
+               this.updatePlayerShots();
                this.updateBullets();
                if (fadeAmount > 0) {
                   // The scroll slows by 7 per frame while the death screen waits.
@@ -879,7 +879,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             this.updatePlayer();
             this.updateEnemies();
-            this.updateMissiles();
+            this.updatePlayerShots();
             this.updateBullets();
             break;
          case 204:
@@ -899,7 +899,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.updatePlayer();
-            this.updateMissiles();
+            this.updatePlayerShots();
             this.updateBullets();
             break;
          case 399:
@@ -1766,9 +1766,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         for(index = 0; index < enemyBullets.length; ++index) {
-            if (enemyBullets[index][0] != 0) {
-               dg.drawImage(sprites[enemyBullets[index][3]], enemyBullets[index][1] / 1000 - tileOffsetX * 16 + pixelOffsetX, enemyBullets[index][2] / 1000 - tileOffsetY * 16 + pixelOffsetY, enemyBullets[index][6], enemyBullets[index][5]);
+         for(index = 0; index < playerShots.length; ++index) {
+            if (playerShots[index][0] != 0) {
+               dg.drawImage(sprites[playerShots[index][3]], playerShots[index][1] / 1000 - tileOffsetX * 16 + pixelOffsetX, playerShots[index][2] / 1000 - tileOffsetY * 16 + pixelOffsetY, playerShots[index][6], playerShots[index][5]);
             }
          }
       } catch (Exception e) {
@@ -1836,14 +1836,14 @@ class GameCanvas extends FullCanvas implements Runnable {
                   enemies[playerIndex][13] = 0;
                }
 
-               int missile = this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1] + tempX, enemies[playerIndex][2], 32, 0, 0, 3, 11, 0, -4000, 0, 5, 0, false);
+               int missile = this.spawnSprite(playerShots, 1, enemies[playerIndex][1] + tempX, enemies[playerIndex][2], 32, 0, 0, 3, 11, 0, -4000, 0, 5, 0, false);
 
                // Takes the living enemy with the highest index below the player's slot; if none
                // exists the missile flies straight up.
                for(int i = enemies.length - 2; i >= 0; --i) {
                   if (enemies[i][12] > 0 && enemies[i][0] != 0) {
-                     enemyBullets[missile][12] = i;
-                     enemyBullets[missile][4] = 5;
+                     playerShots[missile][12] = i;
+                     playerShots[missile][4] = 5;
                      break;
                   }
                }
@@ -2007,16 +2007,16 @@ class GameCanvas extends FullCanvas implements Runnable {
       } else {
          switch(weaponLevel) {
          case 1:
-            this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1], enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+            this.spawnSprite(playerShots, 1, enemies[playerIndex][1], enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
             break;
          case 2:
-            this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1] - 5000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
-            this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1] + 5000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+            this.spawnSprite(playerShots, 1, enemies[playerIndex][1] - 5000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+            this.spawnSprite(playerShots, 1, enemies[playerIndex][1] + 5000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
             break;
          case 3:
-            this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1] - 6000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
-            this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1], enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
-            this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1] + 6000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+            this.spawnSprite(playerShots, 1, enemies[playerIndex][1] - 6000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+            this.spawnSprite(playerShots, 1, enemies[playerIndex][1], enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
+            this.spawnSprite(playerShots, 1, enemies[playerIndex][1] + 6000, enemies[playerIndex][2] - 11000, 2, 0, 0, 3, 10, 0, 0, 0, 1, 0, false);
             break;
          default:
             break;
@@ -2040,7 +2040,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    public final void playerDied() {
       // An explosion in the shot pool and burning wreckage in the enemy pool at the player's
       // position.
-      this.spawnSprite(enemyBullets, 1, enemies[playerIndex][1], enemies[playerIndex][2], 9, 0, 0, 3, 5, 0, 0, 0, 0, 0, false);
+      this.spawnSprite(playerShots, 1, enemies[playerIndex][1], enemies[playerIndex][2], 9, 0, 0, 3, 5, 0, 0, 0, 0, 0, false);
       this.spawnSprite(enemies, 1, enemies[playerIndex][1], enemies[playerIndex][2], 24, 2, 0, 3, 300, 0, 0, 0, 0, 0, false);
       // Huge health keeps the HUD bar hidden while the death screen is up.
       enemies[playerIndex][9] = 100000;
@@ -2961,8 +2961,8 @@ class GameCanvas extends FullCanvas implements Runnable {
    public final int checkHitEnemies(int[] target) {
       int hits = 0;
 
-      for(int i = 0; i < enemyBullets.length; ++i) {
-         if (enemyBullets[i][0] != 0 && enemyBullets[i][7] > 5 && enemyBullets[i][1] > target[1] - 8000 && enemyBullets[i][1] < target[1] + 8000 && enemyBullets[i][2] > target[2] - 8000 && enemyBullets[i][2] < target[2] + 8000) {
+      for(int i = 0; i < playerShots.length; ++i) {
+         if (playerShots[i][0] != 0 && playerShots[i][7] > 5 && playerShots[i][1] > target[1] - 8000 && playerShots[i][1] < target[1] + 8000 && playerShots[i][2] > target[2] - 8000 && playerShots[i][2] < target[2] + 8000) {
             // Once the target's health is gone the remaining shots pass through and are not used
             // up.
             if (target[9] <= 0) {
@@ -2970,9 +2970,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                return hits;
             }
 
-            target[9] -= enemyBullets[i][11];
-            enemyBullets[i][7] = 5;
-            enemyBullets[i][3] = 9;
+            target[9] -= playerShots[i][11];
+            playerShots[i][7] = 5;
+            playerShots[i][3] = 9;
             ++hits;
          }
       }
@@ -2980,16 +2980,16 @@ class GameCanvas extends FullCanvas implements Runnable {
       return hits;
    }
 
-   public void updateMissiles() {
-      for(int i = 0; i < enemyBullets.length; ++i) {
-         if (enemyBullets[i][0] != 0) {
-            switch(enemyBullets[i][7]) {
+   public void updatePlayerShots() {
+      for(int i = 0; i < playerShots.length; ++i) {
+         if (playerShots[i][0] != 0) {
+            switch(playerShots[i][7]) {
             case 5:
                if (shotTimer == 0) {
-                  if (enemyBullets[i][3] == 12) {
-                     enemyBullets[i][0] = 0;
+                  if (playerShots[i][3] == 12) {
+                     playerShots[i][0] = 0;
                   } else {
-                     ++enemyBullets[i][3];
+                     ++playerShots[i][3];
                      shotTimer = 2;
                   }
                } else {
@@ -2998,127 +2998,127 @@ class GameCanvas extends FullCanvas implements Runnable {
                break;
             case 10:
                // Player shots move 7 px per frame and vanish at the top of the view.
-               enemyBullets[i][2] -= 7000;
-               if (enemyBullets[i][2] <= cameraY) {
-                  enemyBullets[i][0] = 0;
+               playerShots[i][2] -= 7000;
+               if (playerShots[i][2] <= cameraY) {
+                  playerShots[i][0] = 0;
                }
                break;
             case 11:
-               enemyBullets[i][1] += enemyBullets[i][8];
-               enemyBullets[i][2] += enemyBullets[i][9];
+               playerShots[i][1] += playerShots[i][8];
+               playerShots[i][2] += playerShots[i][9];
                // Missiles steer every 5 frames: the new velocity averages the old one with 4 px
                // per frame toward the target. From (0, -4000) with a target straight to the right
                // this gives (2000, -2000).
-               if (enemyBullets[i][4] == 0) {
-                  enemyBullets[i][4] = 4;
-                  if (enemies[enemyBullets[i][12]][12] > 0 && enemyBullets[i][12] != playerIndex) {
-                     this.computeDirection(enemyBullets[i], enemies[enemyBullets[i][12]]);
+               if (playerShots[i][4] == 0) {
+                  playerShots[i][4] = 4;
+                  if (enemies[playerShots[i][12]][12] > 0 && playerShots[i][12] != playerIndex) {
+                     this.computeDirection(playerShots[i], enemies[playerShots[i][12]]);
                      dirIndex /= 11;
                      switch(dirIndex) {
                      case 0:
-                        enemyBullets[i][3] = 32;
-                        enemyBullets[i][5] = 0;
+                        playerShots[i][3] = 32;
+                        playerShots[i][5] = 0;
                         break;
                      case 1:
                      case 2:
-                        enemyBullets[i][3] = 33;
-                        enemyBullets[i][5] = 0;
+                        playerShots[i][3] = 33;
+                        playerShots[i][5] = 0;
                         break;
                      case 3:
                      case 4:
-                        enemyBullets[i][3] = 34;
-                        enemyBullets[i][5] = 0;
+                        playerShots[i][3] = 34;
+                        playerShots[i][5] = 0;
                         break;
                      case 5:
                      case 6:
-                        enemyBullets[i][3] = 35;
-                        enemyBullets[i][5] = 0;
+                        playerShots[i][3] = 35;
+                        playerShots[i][5] = 0;
                         break;
                      case 7:
                      case 8:
-                        enemyBullets[i][3] = 32;
-                        enemyBullets[i][5] = 270;
+                        playerShots[i][3] = 32;
+                        playerShots[i][5] = 270;
                         break;
                      case 9:
                      case 10:
-                        enemyBullets[i][3] = 33;
-                        enemyBullets[i][5] = 270;
+                        playerShots[i][3] = 33;
+                        playerShots[i][5] = 270;
                         break;
                      case 11:
                      case 12:
-                        enemyBullets[i][3] = 34;
-                        enemyBullets[i][5] = 270;
+                        playerShots[i][3] = 34;
+                        playerShots[i][5] = 270;
                         break;
                      case 13:
                      case 14:
-                        enemyBullets[i][3] = 35;
-                        enemyBullets[i][5] = 270;
+                        playerShots[i][3] = 35;
+                        playerShots[i][5] = 270;
                         break;
                      case 15:
                      case 16:
-                        enemyBullets[i][3] = 32;
-                        enemyBullets[i][5] = 180;
+                        playerShots[i][3] = 32;
+                        playerShots[i][5] = 180;
                         break;
                      case 17:
                      case 18:
-                        enemyBullets[i][3] = 33;
-                        enemyBullets[i][5] = 180;
+                        playerShots[i][3] = 33;
+                        playerShots[i][5] = 180;
                         break;
                      case 19:
                      case 20:
-                        enemyBullets[i][3] = 34;
-                        enemyBullets[i][5] = 180;
+                        playerShots[i][3] = 34;
+                        playerShots[i][5] = 180;
                         break;
                      case 21:
                      case 22:
-                        enemyBullets[i][3] = 35;
-                        enemyBullets[i][5] = 180;
+                        playerShots[i][3] = 35;
+                        playerShots[i][5] = 180;
                         break;
                      case 23:
                      case 24:
-                        enemyBullets[i][3] = 32;
-                        enemyBullets[i][5] = 90;
+                        playerShots[i][3] = 32;
+                        playerShots[i][5] = 90;
                         break;
                      case 25:
                      case 26:
-                        enemyBullets[i][3] = 33;
-                        enemyBullets[i][5] = 90;
+                        playerShots[i][3] = 33;
+                        playerShots[i][5] = 90;
                         break;
                      case 27:
                      case 28:
-                        enemyBullets[i][3] = 34;
-                        enemyBullets[i][5] = 90;
+                        playerShots[i][3] = 34;
+                        playerShots[i][5] = 90;
                         break;
                      case 29:
                      case 30:
-                        enemyBullets[i][3] = 35;
-                        enemyBullets[i][5] = 90;
+                        playerShots[i][3] = 35;
+                        playerShots[i][5] = 90;
                         break;
                      case 31:
-                        enemyBullets[i][3] = 32;
-                        enemyBullets[i][5] = 0;
+                        playerShots[i][3] = 32;
+                        playerShots[i][5] = 0;
                         break;
                      default:
                         break;
                      }
 
-                     enemyBullets[i][8] = (enemyBullets[i][8] + dirX * 4) / 2;
-                     enemyBullets[i][9] = (enemyBullets[i][9] + dirY * 4) / 2;
+                     playerShots[i][8] = (playerShots[i][8] + dirX * 4) / 2;
+                     playerShots[i][9] = (playerShots[i][9] + dirY * 4) / 2;
                   } else {
                      // target is gone: pick another living enemy
                      for(int j = enemies.length - 2; j >= 0; --j) {
                         if (enemies[j][12] > 0 && enemies[j][0] != 0) {
-                           enemyBullets[i][12] = j;
+                           playerShots[i][12] = j;
                         }
                      }
                   }
                } else {
-                  --enemyBullets[i][4];
+                  --playerShots[i][4];
                }
 
                // Missiles are removed 20 px outside the view on any side.
-               if (enemyBullets[i][1] < cameraX - 20000 || enemyBullets[i][1] > cameraX + 176000 + 20000 || enemyBullets[i][2] < cameraY - 20000 || enemyBullets[i][2] > cameraY + 208000 + 20000) {
-                  enemyBullets[i][0] = 0;
+               if (playerShots[i][1] < cameraX - 20000 || playerShots[i][1] > cameraX + 176000 + 20000 || playerShots[i][2] < cameraY - 20000 || playerShots[i][2] > cameraY + 208000 + 20000) {
+                  playerShots[i][0] = 0;
                }
                break;
             default:
@@ -3788,8 +3788,8 @@ class GameCanvas extends FullCanvas implements Runnable {
          bullets[i][0] = 0;
       }
 
-      for(int i = 0; i < enemyBullets.length; ++i) {
-         enemyBullets[i][0] = 0;
+      for(int i = 0; i < playerShots.length; ++i) {
+         playerShots[i][0] = 0;
       }
 
       for(int i = 0; i < enemies.length; ++i) {

@@ -46,7 +46,7 @@ public class FlyAndFightTest {
     GameCanvas.fireCooldown = 1000;
     phone.frames(40);
     int[] spent = null;
-    for (int[] s : GameCanvas.enemyBullets) if (s[0] == 0 && s[7] == 10) spent = s;
+    for (int[] s : GameCanvas.playerShots) if (s[0] == 0 && s[7] == 10) spent = s;
     int health = tank[9];
     tank[1] = spent[1];
     tank[2] = spent[2];
@@ -59,7 +59,7 @@ public class FlyAndFightTest {
 
   static int countShots() {
     int count = 0;
-    for (int[] s : GameCanvas.enemyBullets) if (s[0] != 0 && s[7] == 10) count++;
+    for (int[] s : GameCanvas.playerShots) if (s[0] != 0 && s[7] == 10) count++;
     return count;
   }
 }

@@ -13,7 +13,7 @@ public class MissileAndBombTest {
     phone.key(Phone.STAR, 1);
     assertEquals(5, GameCanvas.missileCount);
     int[] missile = null;
-    for (int[] m : GameCanvas.enemyBullets) if (m[0] != 0 && m[7] == 11) missile = m;
+    for (int[] m : GameCanvas.playerShots) if (m[0] != 0 && m[7] == 11) missile = m;
     assertSame(target, GameCanvas.enemies[missile[12]]);
     for (int i = 0; i < 200 && target[12] > 0; i++) phone.frames(1);
     assertEquals(40, GameCanvas.score);
