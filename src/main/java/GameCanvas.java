@@ -85,23 +85,23 @@ class GameCanvas extends FullCanvas implements Runnable {
    static boolean musicOn = true;
    static boolean sfxOn = true;
    static int blinkOffset = 0;
-   static int shotTimer = 2;
+   static int explosionTimer = 2;
    public static Thread gameThread;
    static int explosionX;
    static int explosionY;
    static int explosionRadius;
-   static int fadeAmount = 1000;
+   static int scrollSpeed = 1000;
    static Font font;
-   static int bulletDamage = 50;
+   static int missileLifetime = 50;
    static int targetX = 0;
    static int targetY = 0;
-   static boolean inBossFight = false;
+   static boolean targetMarked = false;
    static Random random;
    static int transitionOffset;
    static int nextState;
    static int transitionStep;
    static Vector highScoreNames;
-   static Vector highScoreTimes;
+   static Vector highScores;
    static StringBuffer nameBuffer;
    static String[] menuItems;
    RecordStore recordStore;
@@ -155,7 +155,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
    public GameCanvas(AIMS aims) {
       highScoreNames = new Vector();
-      highScoreTimes = new Vector();
+      highScores = new Vector();
       nameBuffer = new StringBuffer("AAAAAAAA");
       this.loadSprites();
       // One tile larger than the screen on each axis (12x14 tiles), so a partly scrolled row or
@@ -208,7 +208,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                for(int i = 0; i < tempX; ++i) {
                   highScoreNames.addElement(new String("..."));
-                  highScoreTimes.addElement(new Integer(0));
+                  highScores.addElement(new Integer(0));
                }
 
                tempX = 0;
@@ -233,7 +233,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                   // ends the loop.
                   while(true) {
                      highScoreNames.addElement(stream.readUTF());
-                     highScoreTimes.addElement(new Integer(stream.readInt()));
+                     highScores.addElement(new Integer(stream.readInt()));
                   }
                } catch (Exception e) {
                   stream.close();
@@ -334,7 +334,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             for(int i = 0; i < highScoreNames.size(); ++i) {
                out.writeUTF((String)highScoreNames.elementAt(i));
-               out.writeInt(((Integer)highScoreTimes.elementAt(i)).intValue());
+               out.writeInt(((Integer)highScores.elementAt(i)).intValue());
             }
 
             out.close();
@@ -754,9 +754,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 199:
-            this.scroll(1, fadeAmount);
+            this.scroll(1, scrollSpeed);
             // Fly-in: the player starts 224 px below the top of the view (see initLevel) and
-            // climbs 5 px per frame while the camera climbs fadeAmount, until it is within 156 px
+            // climbs 5 px per frame while the camera climbs scrollSpeed, until it is within 156 px
             // of the top.
             if (enemies[playerIndex][2] - 156000 > cameraY) {
                enemies[playerIndex][2] -= 5000;
@@ -779,18 +779,17 @@ class GameCanvas extends FullCanvas implements Runnable {
                lastKey = 0;
             }
 
-            this.scroll(1, fadeAmount);
+            this.scroll(1, scrollSpeed);
             this.updatePlayer();
             this.updateEnemies();
             this.updatePlayerShots();
             this.updateBullets();
-            if (!inBossFight) {
-               // fadeAmount is the scroll speed in thousandths of a pixel per frame: 1000 is one
-               // pixel per frame.
-               if (fadeAmount < 1000) {
-                  fadeAmount += 4;
+            if (!targetMarked) {
+               // scrollSpeed is in thousandths of a pixel per frame: 1000 is one pixel per frame.
+               if (scrollSpeed < 1000) {
+                  scrollSpeed += 4;
                } else {
-                  fadeAmount = 1000;
+                  scrollSpeed = 1000;
                }
             } else {
                // While the marked target is active the scroll slows by 4 per frame to a stop (250
@@ -799,11 +798,11 @@ class GameCanvas extends FullCanvas implements Runnable {
                   blinkCounter = 0;
                }
 
-               if (fadeAmount > 0) {
-                  fadeAmount -= 4;
+               if (scrollSpeed > 0) {
+                  scrollSpeed -= 4;
                } else {
-                  fadeAmount = 0;
-                  inBossFight = false;
+                  scrollSpeed = 0;
+                  targetMarked = false;
                }
             }
             break;
@@ -829,14 +828,14 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.updateBullets();
             break;
          case 202:
-            this.scroll(1, fadeAmount);
+            this.scroll(1, scrollSpeed);
             if (gameAction == 8) {
                if (lives < 0) {
                   // With no lives left the score goes to name entry if the table has fewer than 6
                   // entries and the score is above 0, or if it beats the last entry.
-                  if (highScoreTimes.size() < 6 && score > 0) {
+                  if (highScores.size() < 6 && score > 0) {
                      nextState = 399;
-                  } else if (((Integer)highScoreTimes.elementAt(highScoreTimes.size() - 1)).intValue() >= score || score <= 0) {
+                  } else if (((Integer)highScores.elementAt(highScores.size() - 1)).intValue() >= score || score <= 0) {
                      nextState = 10;
                   } else {
                      nextState = 399;
@@ -845,13 +844,13 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                   transitionStep = 7;
                   menuCursor = 0;
-                  fadeAmount = 1000;
+                  scrollSpeed = 1000;
                } else {
                   // Losing a life resets missiles, bombs and weapon level, but the level restarts
                   // at the same levelIndex.
                   bombCount = missileCount = 0;
                   weaponLevel = 1;
-                  fadeAmount = 1000;
+                  scrollSpeed = 1000;
                   nextState = 199;
                   transitionStep = 7;
                }
@@ -862,9 +861,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                this.updateEnemies();
                this.updatePlayerShots();
                this.updateBullets();
-               if (fadeAmount > 0) {
+               if (scrollSpeed > 0) {
                   // The scroll slows by 7 per frame while the death screen waits.
-                  fadeAmount -= 7;
+                  scrollSpeed -= 7;
                }
             }
             break;
@@ -956,23 +955,23 @@ class GameCanvas extends FullCanvas implements Runnable {
                break;
             case 8:
                tempCount = 0;
-               if (highScoreTimes.size() != 0) {
+               if (highScores.size() != 0) {
                   // The list is ordered from highest score down; a new score goes after every
                   // entry that is equal or higher.
-                  for(int i = 0; i < highScoreTimes.size() && ((Integer)highScoreTimes.elementAt(i)).intValue() >= score; ++i) {
+                  for(int i = 0; i < highScores.size() && ((Integer)highScores.elementAt(i)).intValue() >= score; ++i) {
                      ++tempCount;
                   }
 
                   highScoreNames.insertElementAt(nameBuffer.toString(), tempCount);
-                  highScoreTimes.insertElementAt(new Integer(score), tempCount);
+                  highScores.insertElementAt(new Integer(score), tempCount);
                   // The table holds at most 6 entries, so a seventh pushes out the lowest.
                   if (highScoreNames.size() == 7) {
                      highScoreNames.removeElementAt(6);
-                     highScoreTimes.removeElementAt(6);
+                     highScores.removeElementAt(6);
                   }
                } else {
                   highScoreNames.addElement(nameBuffer.toString());
-                  highScoreTimes.addElement(new Integer(score));
+                  highScores.addElement(new Integer(score));
                }
 
                score = 0;
@@ -1160,7 +1159,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          g.drawImage(backBuffer, pixelOffsetX, pixelOffsetY, 20);
          this.drawSprites(dg, g);
          this.drawPlayerRing(g);
-         if (inBossFight) {
+         if (targetMarked) {
             if (blinkCounter > 3) {
                g.setFont(font);
                this.drawOutlinedText(g, winMessage, 88, 52, 17);
@@ -1294,7 +1293,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
          for(int i = 0; i < highScoreNames.size(); ++i) {
             g.drawString((i + 1) + " " + (String)highScoreNames.elementAt(i), 5, tempCount + i * rowHeight, 4 | 16);
-            g.drawString(((Integer)highScoreTimes.elementAt(i)).toString(), 171, tempCount + i * rowHeight, 8 | 16);
+            g.drawString(((Integer)highScores.elementAt(i)).toString(), 171, tempCount + i * rowHeight, 8 | 16);
          }
 
          g.drawString(creditsFooter, 175, 207, 8 | 32);
@@ -1608,9 +1607,9 @@ class GameCanvas extends FullCanvas implements Runnable {
       } catch (Exception e) {
       }
 
-      // This value goes into slot 10 of enemy homing missiles, which updateBullets counts down as
-      // their lifetime in frames: 50 at the first level, 90 at the ninth.
-      bulletDamage = 50 + 5 * levelIndex;
+      // Slot 10 of enemy homing missiles, which updateBullets counts down as their lifetime in
+      // frames: 50 at the first level, 90 at the ninth.
+      missileLifetime = 50 + 5 * levelIndex;
       if (stage == 1) {
          currentMusic = levelMusic;
       } else if (stage == 2) {
@@ -1791,7 +1790,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    public final void updatePlayer() {
       // The player moves up with the scroll each frame, so it stays at the same screen height
       // while no key is held.
-      enemies[playerIndex][2] -= fadeAmount;
+      enemies[playerIndex][2] -= scrollSpeed;
       switch(gameAction) {
       // With no game action the ship returns to the level image and then falls through to the
       // key-code checks, which is how 1, 3, 7, 9, * and # are handled.
@@ -1816,11 +1815,11 @@ class GameCanvas extends FullCanvas implements Runnable {
          case 42:
             // '*' inside the marked target area (31 px square from targetX/targetY) ends the
             // target and opens the bonus screen; otherwise it fires a missile.
-            if (inBossFight && enemies[playerIndex][1] > targetX && enemies[playerIndex][1] < targetX + 16000 + 15000 && enemies[playerIndex][2] > targetY && enemies[playerIndex][2] < targetY + 16000 + 15000) {
+            if (targetMarked && enemies[playerIndex][1] > targetX && enemies[playerIndex][1] < targetX + 16000 + 15000 && enemies[playerIndex][2] > targetY && enemies[playerIndex][2] < targetY + 16000 + 15000) {
                // Overwrites the map object code at the target's cell with 5, the same code that
                // marks the player start.
                levelFlags[(targetY + 5000) / 1000 / 16 * levelWidth + (targetX + 5000) / 1000 / 16] = 5;
-               inBossFight = false;
+               targetMarked = false;
                state = 201;
                // (byte) of a random int lies in -128..127, so this gives 1..6.
                blinkCounter = ((byte)random.nextInt() + 128) / 50 + 1;
@@ -2027,11 +2026,11 @@ class GameCanvas extends FullCanvas implements Runnable {
 
       // Scroll halves while the ship is in the bottom 30 px of the screen. The check only runs at
       // full or half speed, so it does not interfere with the slowdown near a target.
-      if ((fadeAmount == 1000 || fadeAmount == 500) && !inBossFight) {
+      if ((scrollSpeed == 1000 || scrollSpeed == 500) && !targetMarked) {
          if (enemies[playerIndex][2] > cameraY + 208000 - 30000) {
-            fadeAmount = 500;
+            scrollSpeed = 500;
          } else {
-            fadeAmount = 1000;
+            scrollSpeed = 1000;
          }
       }
 
@@ -2069,18 +2068,18 @@ class GameCanvas extends FullCanvas implements Runnable {
          if (enemies[i][0] != 0) {
             switch(enemies[i][7]) {
             case 5:
-               // shotTimer is one counter shared by every explosion in all three pools, so each
+               // explosionTimer is one counter shared by every explosion in all three pools, so each
                // explosion steps its image only when it finds the counter at 0; more explosions
                // play slower.
-               if (shotTimer == 0) {
+               if (explosionTimer == 0) {
                   if (enemies[i][3] == 12) {
                      enemies[i][0] = 0;
                   } else {
                      ++enemies[i][3];
-                     shotTimer = 2;
+                     explosionTimer = 2;
                   }
                } else {
-                  --shotTimer;
+                  --explosionTimer;
                }
                break;
             case 200:
@@ -2604,7 +2603,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                   enemies[i][4] = 30;
                   // Enemy homing missile aimed at the player: slot 10 is its lifetime in frames
                   // and slot 11 = 5 its damage.
-                  this.spawnSprite(bullets, 1, enemies[i][1], enemies[i][2], 32, 5, 180, 3, 11, 0, 4000, bulletDamage, 5, playerIndex, false);
+                  this.spawnSprite(bullets, 1, enemies[i][1], enemies[i][2], 32, 5, 180, 3, 11, 0, 4000, missileLifetime, 5, playerIndex, false);
                } else {
                   --enemies[i][4];
                }
@@ -2831,7 +2830,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         enemies[i][13] = 0;
                      }
                   } else {
-                     this.spawnSprite(bullets, 1, enemies[i][1], enemies[i][2], 32, 5, 180, 3, 11, 0, 4000, bulletDamage, 5, playerIndex, false);
+                     this.spawnSprite(bullets, 1, enemies[i][1], enemies[i][2], 32, 5, 180, 3, 11, 0, 4000, missileLifetime, 5, playerIndex, false);
                      enemies[i][13] = 0;
                   }
                }
@@ -2985,15 +2984,15 @@ class GameCanvas extends FullCanvas implements Runnable {
          if (playerShots[i][0] != 0) {
             switch(playerShots[i][7]) {
             case 5:
-               if (shotTimer == 0) {
+               if (explosionTimer == 0) {
                   if (playerShots[i][3] == 12) {
                      playerShots[i][0] = 0;
                   } else {
                      ++playerShots[i][3];
-                     shotTimer = 2;
+                     explosionTimer = 2;
                   }
                } else {
-                  --shotTimer;
+                  --explosionTimer;
                }
                break;
             case 10:
@@ -3134,15 +3133,15 @@ class GameCanvas extends FullCanvas implements Runnable {
          if (bullets[i][0] != 0) {
             switch(bullets[i][7]) {
             case 5:
-               if (shotTimer == 0) {
+               if (explosionTimer == 0) {
                   if (bullets[i][3] == 10) {
                      bullets[i][0] = 0;
                   } else {
                      ++bullets[i][3];
-                     shotTimer = 2;
+                     explosionTimer = 2;
                   }
                } else {
-                  --shotTimer;
+                  --explosionTimer;
                }
                break;
             case 11:
@@ -3667,8 +3666,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Arms the target: the scroll slows to a stop and the corner markers appear.
             targetX = col * 16 * 1000 - 5000;
             targetY = row * 16 * 1000 - 5000;
-            inBossFight = true;
-            fadeAmount = 1000;
+            targetMarked = true;
+            scrollSpeed = 1000;
             break;
          case 31:
             // The boss is spawned at the player's x but at least 40 px from the level edges.
@@ -3698,7 +3697,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             enemies[tempX][9] = enemies[tempX][2];
             enemies[tempX][13] = 105;
             // Scrolling stops and state 203 keeps it stopped until the boss is beaten.
-            fadeAmount = 0;
+            scrollSpeed = 0;
             state = 203;
             break;
          case 32:
@@ -3727,7 +3726,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             enemies[tempX][8] = enemies[tempX][1];
             enemies[tempX][9] = enemies[tempX][2];
             enemies[tempX][13] = 105;
-            fadeAmount = 0;
+            scrollSpeed = 0;
             state = 203;
             break;
          case 33:
@@ -3760,7 +3759,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             enemies[tempX][8] = enemies[tempX][1];
             enemies[tempX][9] = enemies[tempX][2];
             enemies[tempX][13] = 105;
-            fadeAmount = 0;
+            scrollSpeed = 0;
             state = 203;
             break;
          case 34:
@@ -3801,8 +3800,8 @@ class GameCanvas extends FullCanvas implements Runnable {
       // -1 keeps the target marker off until a target cell is scrolled in.
       targetX = -1;
       targetY = 0;
-      inBossFight = false;
-      fadeAmount = 1000;
+      targetMarked = false;
+      scrollSpeed = 1000;
       this.initLevel();
       this.drawScreenEdge(backGraphics, directBuffer, 0);
       this.updateEnemies();

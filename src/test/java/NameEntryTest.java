@@ -6,8 +6,8 @@ public class NameEntryTest {
   @Test
   public void gameOverWithATableScoreTakesANameIntoTheTableInOrder() throws Exception {
     Phone phone = new Phone().toMenu();
-    GameCanvas.highScoreTimes.setElementAt(new Integer(1000), 0);
-    GameCanvas.highScoreTimes.setElementAt(new Integer(500), 1);
+    GameCanvas.highScores.setElementAt(new Integer(1000), 0);
+    GameCanvas.highScores.setElementAt(new Integer(500), 1);
     phone.continueAt(0, 0, 1, 0, 0);
     GameCanvas.score = 700;
     phone.canvas.playerDied();
@@ -30,8 +30,8 @@ public class NameEntryTest {
     phone.until(400);
     assertEquals(6, GameCanvas.highScoreNames.size());
     assertEquals("BC-AAAAA", GameCanvas.highScoreNames.elementAt(1));
-    assertEquals(new Integer(1000), GameCanvas.highScoreTimes.elementAt(0));
-    assertEquals(new Integer(700), GameCanvas.highScoreTimes.elementAt(1));
-    assertEquals(new Integer(500), GameCanvas.highScoreTimes.elementAt(2));
+    assertEquals(new Integer(1000), GameCanvas.highScores.elementAt(0));
+    assertEquals(new Integer(700), GameCanvas.highScores.elementAt(1));
+    assertEquals(new Integer(500), GameCanvas.highScores.elementAt(2));
   }
 }

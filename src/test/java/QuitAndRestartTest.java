@@ -11,7 +11,7 @@ public class QuitAndRestartTest {
     Phone phone = new Phone().toMenu();
     AIMS first = GameCanvas.midlet;
     GameCanvas.highScoreNames.setElementAt("ACE", 0);
-    GameCanvas.highScoreTimes.setElementAt(new Integer(900), 0);
+    GameCanvas.highScores.setElementAt(new Integer(900), 0);
     GameCanvas.levelIndex = 4;
     GameCanvas.lives = 2;
     GameCanvas.score = 1234;
@@ -37,7 +37,7 @@ public class QuitAndRestartTest {
     assertEquals(1, GameCanvas.state);
     assertEquals("Start game", GameCanvas.playLabel);
     assertEquals("ACE", GameCanvas.highScoreNames.elementAt(0));
-    assertEquals(900, ((Integer) GameCanvas.highScoreTimes.elementAt(0)).intValue());
+    assertEquals(900, ((Integer) GameCanvas.highScores.elementAt(0)).intValue());
     assertEquals(6, GameCanvas.highScoreNames.size());
     phone.until(10);
     assertEquals(1, GameCanvas.menuCursor);

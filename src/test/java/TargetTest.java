@@ -6,9 +6,9 @@ public class TargetTest {
   @Test
   public void markedTargetSlowsTheScrollOpensTheBonusAndBecomesTheRestartPoint() throws Exception {
     Phone phone = new Phone().toMenu().newGame();
-    for (int i = 0; i < 300 && !GameCanvas.inBossFight; i++) phone.frames(1);
+    for (int i = 0; i < 300 && !GameCanvas.targetMarked; i++) phone.frames(1);
     phone.frames(10);
-    assertTrue(GameCanvas.fadeAmount < 1000);
+    assertTrue(GameCanvas.scrollSpeed < 1000);
 
     int[] ship = Phone.player();
     for (int i = 0; i < 100 && ship[2] >= GameCanvas.targetY + 31000; i++) phone.press(Phone.UP);
