@@ -149,9 +149,9 @@ class GameCanvas extends FullCanvas implements Runnable {
    static Player titleMusic;
    static Player currentMusic;
    static Player bossMusic;
-   static Player levelMusic;
-   static Player music2;
-   static Player music3;
+   static Player stage1Music;
+   static Player stage2Music;
+   static Player stage3Music;
 
    public GameCanvas(AIMS aims) {
       highScoreNames = new Vector();
@@ -267,20 +267,20 @@ class GameCanvas extends FullCanvas implements Runnable {
          bossMusic.realize();
          bossMusic.setLoopCount(-1);
          ((VolumeControl)((Controllable)bossMusic).getControl("VolumeControl")).setLevel(50);
-         levelMusic = Manager.createPlayer(this.getClass().getResourceAsStream("1.MID"), "audio/midi");
-         levelMusic.realize();
-         levelMusic.setLoopCount(-1);
-         ((VolumeControl)((Controllable)levelMusic).getControl("VolumeControl")).setLevel(50);
-         music2 = Manager.createPlayer(this.getClass().getResourceAsStream("2.MID"), "audio/midi");
-         music2.realize();
-         music2.setLoopCount(-1);
-         ((VolumeControl)((Controllable)music2).getControl("VolumeControl")).setLevel(50);
-         music3 = Manager.createPlayer(this.getClass().getResourceAsStream("3.MID"), "audio/midi");
-         music3.realize();
-         music3.setLoopCount(-1);
-         ((VolumeControl)((Controllable)music3).getControl("VolumeControl")).setLevel(50);
+         stage1Music = Manager.createPlayer(this.getClass().getResourceAsStream("1.MID"), "audio/midi");
+         stage1Music.realize();
+         stage1Music.setLoopCount(-1);
+         ((VolumeControl)((Controllable)stage1Music).getControl("VolumeControl")).setLevel(50);
+         stage2Music = Manager.createPlayer(this.getClass().getResourceAsStream("2.MID"), "audio/midi");
+         stage2Music.realize();
+         stage2Music.setLoopCount(-1);
+         ((VolumeControl)((Controllable)stage2Music).getControl("VolumeControl")).setLevel(50);
+         stage3Music = Manager.createPlayer(this.getClass().getResourceAsStream("3.MID"), "audio/midi");
+         stage3Music.realize();
+         stage3Music.setLoopCount(-1);
+         ((VolumeControl)((Controllable)stage3Music).getControl("VolumeControl")).setLevel(50);
          // Stage 1 music is the default until loadLevelSprites picks one for the stage.
-         currentMusic = levelMusic;
+         currentMusic = stage1Music;
       } catch (Exception e) {
       }
    }
@@ -1611,11 +1611,11 @@ class GameCanvas extends FullCanvas implements Runnable {
       // frames: 50 at the first level, 90 at the ninth.
       missileLifetime = 50 + 5 * levelIndex;
       if (stage == 1) {
-         currentMusic = levelMusic;
+         currentMusic = stage1Music;
       } else if (stage == 2) {
-         currentMusic = music2;
+         currentMusic = stage2Music;
       } else {
-         currentMusic = music3;
+         currentMusic = stage3Music;
       }
 
       this.playMusic(currentMusic, true);

@@ -33,6 +33,6 @@ public class BossTest {
     assertEquals(3, GameCanvas.levelIndex);
     assertNotSame(stageOne, GameCanvas.icons);
     assertNotNull(GameCanvas.sprites[43]);
-    assertSame(GameCanvas.music2, GameCanvas.currentMusic);
+    assertSame(GameCanvas.stage2Music, GameCanvas.currentMusic);
   }
 }

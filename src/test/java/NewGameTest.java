@@ -15,8 +15,8 @@ public class NewGameTest {
     phone.until(199);
     assertNotNull(GameCanvas.icons);
     assertNotNull(GameCanvas.sprites[54]);
-    assertSame(GameCanvas.levelMusic, GameCanvas.currentMusic);
-    assertEquals(Player.STARTED, GameCanvas.levelMusic.getState());
+    assertSame(GameCanvas.stage1Music, GameCanvas.currentMusic);
+    assertEquals(Player.STARTED, GameCanvas.stage1Music.getState());
     assertTrue(Phone.player()[2] - GameCanvas.cameraY > 200000);
 
     phone.until(200);

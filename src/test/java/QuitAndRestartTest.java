@@ -49,6 +49,6 @@ public class QuitAndRestartTest {
     assertEquals(2, GameCanvas.weaponLevel);
     assertEquals(5, GameCanvas.missileCount);
     assertEquals(1, GameCanvas.bombCount);
-    assertSame(GameCanvas.music2, GameCanvas.currentMusic);
+    assertSame(GameCanvas.stage2Music, GameCanvas.currentMusic);
   }
 }
