@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -207,7 +206,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                tempX = 6;
 
                for(int i = 0; i < tempX; ++i) {
-                  highScoreNames.addElement(new String("..."));
+                  highScoreNames.addElement("...");
                   highScores.addElement(new Integer(0));
                }
 
@@ -262,23 +261,23 @@ class GameCanvas extends FullCanvas implements Runnable {
          titleMusic.realize();
          // -1 loops the MIDI track without end.
          titleMusic.setLoopCount(-1);
-         ((VolumeControl)((Controllable)titleMusic).getControl("VolumeControl")).setLevel(50);
+         ((VolumeControl)titleMusic.getControl("VolumeControl")).setLevel(50);
          bossMusic = Manager.createPlayer(this.getClass().getResourceAsStream("aims-endboss.MID"), "audio/midi");
          bossMusic.realize();
          bossMusic.setLoopCount(-1);
-         ((VolumeControl)((Controllable)bossMusic).getControl("VolumeControl")).setLevel(50);
+         ((VolumeControl)bossMusic.getControl("VolumeControl")).setLevel(50);
          stage1Music = Manager.createPlayer(this.getClass().getResourceAsStream("1.MID"), "audio/midi");
          stage1Music.realize();
          stage1Music.setLoopCount(-1);
-         ((VolumeControl)((Controllable)stage1Music).getControl("VolumeControl")).setLevel(50);
+         ((VolumeControl)stage1Music.getControl("VolumeControl")).setLevel(50);
          stage2Music = Manager.createPlayer(this.getClass().getResourceAsStream("2.MID"), "audio/midi");
          stage2Music.realize();
          stage2Music.setLoopCount(-1);
-         ((VolumeControl)((Controllable)stage2Music).getControl("VolumeControl")).setLevel(50);
+         ((VolumeControl)stage2Music.getControl("VolumeControl")).setLevel(50);
          stage3Music = Manager.createPlayer(this.getClass().getResourceAsStream("3.MID"), "audio/midi");
          stage3Music.realize();
          stage3Music.setLoopCount(-1);
-         ((VolumeControl)((Controllable)stage3Music).getControl("VolumeControl")).setLevel(50);
+         ((VolumeControl)stage3Music.getControl("VolumeControl")).setLevel(50);
          // Stage 1 music is the default until loadLevelSprites picks one for the stage.
          currentMusic = stage1Music;
       } catch (Exception e) {
@@ -342,7 +341,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.recordStore.setRecord(2, data, 0, data.length);
             bytes.close();
          } else {
-            this.recordStore.setRecord(2, (byte[])null, 0, 0);
+            this.recordStore.setRecord(2, null, 0, 0);
          }
 
          // lives of -1 means no game in progress, so the saved game record is emptied and the
@@ -361,7 +360,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.recordStore.setRecord(3, data, 0, data.length);
             bytes.close();
          } else {
-            this.recordStore.setRecord(3, (byte[])null, 0, 0);
+            this.recordStore.setRecord(3, null, 0, 0);
          }
 
          // The store is closed here, so saveRecords is meant to be the last use of recordStore.
@@ -535,8 +534,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                   byte[] data = bytes.toByteArray();
                   this.recordStore.addRecord(data, 0, data.length);
                   // Two empty records so that records 2 and 3 exist for setRecord in saveRecords.
-                  this.recordStore.addRecord((byte[])null, 0, 0);
-                  this.recordStore.addRecord((byte[])null, 0, 0);
+                  this.recordStore.addRecord(null, 0, 0);
+                  this.recordStore.addRecord(null, 0, 0);
                } catch (Exception e) {
                }
                state = 1;
@@ -1089,24 +1088,20 @@ class GameCanvas extends FullCanvas implements Runnable {
          case 1:
             label = optionLabel;
             break;
-         case 2: {
-            String soundText = soundLabel;
+         case 2:
             if (!sfxOn) {
-               label = soundText + offText;
+               label = soundLabel + offText;
             } else {
-               label = soundText + onText;
+               label = soundLabel + onText;
             }
             break;
-         }
-         case 3: {
-            String musicText = musicLabel;
+         case 3:
             if (!musicOn) {
-               label = musicText + offText;
+               label = musicLabel + offText;
             } else {
-               label = musicText + onText;
+               label = musicLabel + onText;
             }
             break;
-         }
          case 4:
             label = helpLabel;
             break;
@@ -1292,8 +1287,8 @@ class GameCanvas extends FullCanvas implements Runnable {
          int rowHeight = font.getHeight() + 4;
 
          for(int i = 0; i < highScoreNames.size(); ++i) {
-            g.drawString((i + 1) + " " + (String)highScoreNames.elementAt(i), 5, tempCount + i * rowHeight, 4 | 16);
-            g.drawString(((Integer)highScores.elementAt(i)).toString(), 171, tempCount + i * rowHeight, 8 | 16);
+            g.drawString((i + 1) + " " + highScoreNames.elementAt(i), 5, tempCount + i * rowHeight, 4 | 16);
+            g.drawString(highScores.elementAt(i).toString(), 171, tempCount + i * rowHeight, 8 | 16);
          }
 
          g.drawString(creditsFooter, 175, 207, 8 | 32);
@@ -1375,16 +1370,15 @@ class GameCanvas extends FullCanvas implements Runnable {
 
          g.setFont(font);
          g.setColor(16777215);
-         String text = endingText;
-         tempCount = text.length();
+         tempCount = endingText.length();
          int lineStart = 0;
          int lineY = 10;
          int lineHeight = font.getHeight();
 
          // Same '%' line format as the briefings, starting at y 10, without scrolling.
          for(int i = 0; i < tempCount; ++i) {
-            if (text.charAt(i) == '%') {
-               g.drawSubstring(text, lineStart, i - lineStart, 88, lineY, 17);
+            if (endingText.charAt(i) == '%') {
+               g.drawSubstring(endingText, lineStart, i - lineStart, 88, lineY, 17);
                lineY += lineHeight;
                lineStart = i + 1;
             }
@@ -1447,7 +1441,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
    public final void drawHud(Graphics g) {
       // Score right-aligned at the top, one star per spare life.
-      this.drawNumber(g, "" + score + "", 174, 2, 2);
+      this.drawNumber(g, "" + score, 174, 2, 2);
 
       for(int i = 0; i < lives; ++i) {
          g.drawImage(sprites[3], 2 + i * 7, 2, 20);
@@ -3837,7 +3831,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     */
    int frameDelay(Thread thread, long startTime, int frameTime) {
       int result = 0;
-      int delay = (int)((long)frameTime - (System.currentTimeMillis() - startTime));
+      int delay = (int)(frameTime - (System.currentTimeMillis() - startTime));
       if (delay > 10) {
          result = 1;
       } else if (delay < 5) {
@@ -3846,7 +3840,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       }
 
       try {
-         Thread.sleep((long)delay);
+         Thread.sleep(delay);
       } catch (Exception e) {
       }
 
