@@ -110,40 +110,40 @@ class GameCanvas extends FullCanvas implements Runnable {
    static String loadingText;
    static String levelPrefix;
    static String levelHint;
-   static String clearTitle;
-   static String clearLine;
-   static String clearSuffix;
+   static String bonusTitle;
+   static String bonusLine;
+   static String bonusSuffix;
    static String footerText;
    static String retryText;
-   static String menuLine1;
-   static String menuLine2;
+   static String gameOverLine1;
+   static String gameOverLine2;
    static String scoreLabel;
-   static String endingLine1;
-   static String endingLine2;
+   static String levelClearLine1;
+   static String levelClearLine2;
    static String scoreCaption;
    static String playLabel;
-   static String optionLabel;
+   static String continueLabel;
    static String soundLabel;
    static String musicLabel;
    static String onText;
    static String offText;
-   static String helpLabel;
+   static String hiscoreLabel;
+   static String missionLabel;
+   static String controlsLabel;
    static String quitLabel;
-   static String hintLabel;
-   static String backLabel;
-   static String rankingTitle;
-   static String finalScoreLabel;
+   static String nameEntryTitle;
+   static String enterNameLabel;
    static String hiscoreTitle;
-   static String levelTitle500;
-   static String levelTitle800;
+   static String missionTitle;
+   static String controlsTitle;
    static String creditsFooter;
    static String hintFooter;
-   static String winMessage;
-   static String stageBanner;
-   static String missileLabel;
+   static String targetMessage;
+   static String savedGameBanner;
+   static String newGameLabel;
    static String charset;
-   static String briefing500;
-   static String briefing800;
+   static String missionText;
+   static String controlsText;
    static String endingText;
    static Player titleMusic;
    static Player currentMusic;
@@ -380,40 +380,40 @@ class GameCanvas extends FullCanvas implements Runnable {
          loadingText = stream.readUTF();
          levelPrefix = stream.readUTF();
          levelHint = stream.readUTF();
-         clearTitle = stream.readUTF();
-         clearLine = stream.readUTF();
-         clearSuffix = stream.readUTF();
+         bonusTitle = stream.readUTF();
+         bonusLine = stream.readUTF();
+         bonusSuffix = stream.readUTF();
          footerText = stream.readUTF();
          retryText = stream.readUTF();
-         menuLine1 = stream.readUTF();
-         menuLine2 = stream.readUTF();
+         gameOverLine1 = stream.readUTF();
+         gameOverLine2 = stream.readUTF();
          scoreLabel = stream.readUTF();
-         endingLine1 = stream.readUTF();
-         endingLine2 = stream.readUTF();
+         levelClearLine1 = stream.readUTF();
+         levelClearLine2 = stream.readUTF();
          scoreCaption = stream.readUTF();
          playLabel = stream.readUTF();
-         optionLabel = stream.readUTF();
+         continueLabel = stream.readUTF();
          soundLabel = stream.readUTF();
          musicLabel = stream.readUTF();
          onText = stream.readUTF();
          offText = stream.readUTF();
-         helpLabel = stream.readUTF();
+         hiscoreLabel = stream.readUTF();
+         missionLabel = stream.readUTF();
+         controlsLabel = stream.readUTF();
          quitLabel = stream.readUTF();
-         hintLabel = stream.readUTF();
-         backLabel = stream.readUTF();
-         rankingTitle = stream.readUTF();
-         finalScoreLabel = stream.readUTF();
+         nameEntryTitle = stream.readUTF();
+         enterNameLabel = stream.readUTF();
          hiscoreTitle = stream.readUTF();
-         levelTitle500 = stream.readUTF();
-         levelTitle800 = stream.readUTF();
+         missionTitle = stream.readUTF();
+         controlsTitle = stream.readUTF();
          hintFooter = stream.readUTF();
          creditsFooter = stream.readUTF();
-         winMessage = stream.readUTF();
-         stageBanner = stream.readUTF();
-         missileLabel = stream.readUTF();
+         targetMessage = stream.readUTF();
+         savedGameBanner = stream.readUTF();
+         newGameLabel = stream.readUTF();
          charset = stream.readUTF();
-         briefing500 = stream.readUTF();
-         briefing800 = stream.readUTF();
+         missionText = stream.readUTF();
+         controlsText = stream.readUTF();
          endingText = stream.readUTF();
          stream.close();
       } catch (Exception e) {
@@ -1073,20 +1073,20 @@ class GameCanvas extends FullCanvas implements Runnable {
          g.setFont(font);
          if (lives >= 0) {
             g.setColor(16777215);
-            g.drawString(stageBanner, 88, 144, 17);
+            g.drawString(savedGameBanner, 88, 144, 17);
          }
 
          String label = null;
          switch(menuCursor) {
          case 0:
             if (lives >= 0) {
-               label = missileLabel;
+               label = newGameLabel;
             } else {
                label = playLabel;
             }
             break;
          case 1:
-            label = optionLabel;
+            label = continueLabel;
             break;
          case 2:
             if (!sfxOn) {
@@ -1103,16 +1103,16 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 4:
-            label = helpLabel;
+            label = hiscoreLabel;
             break;
          case 5:
-            label = quitLabel;
+            label = missionLabel;
             break;
          case 6:
-            label = hintLabel;
+            label = controlsLabel;
             break;
          case 7:
-            label = backLabel;
+            label = quitLabel;
             break;
          default:
             break;
@@ -1157,7 +1157,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          if (targetMarked) {
             if (blinkCounter > 3) {
                g.setFont(font);
-               this.drawOutlinedText(g, winMessage, 88, 52, 17);
+               this.drawOutlinedText(g, targetMessage, 88, 52, 17);
             } else {
                // Four 3x3 corner dots mark a 20 px square at the target point, converted from
                // world to screen like the sprites. They alternate with the message text as
@@ -1186,9 +1186,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
          g.setFont(font);
          tempX = font.getHeight();
-         this.drawOutlinedText(g, clearTitle, 88, 104 - 2 * tempX, 17);
-         this.drawOutlinedText(g, clearLine, 88, 104 - tempX, 17);
-         this.drawOutlinedText(g, blinkCounter + clearSuffix, 88, 104, 17);
+         this.drawOutlinedText(g, bonusTitle, 88, 104 - 2 * tempX, 17);
+         this.drawOutlinedText(g, bonusLine, 88, 104 - tempX, 17);
+         this.drawOutlinedText(g, blinkCounter + bonusSuffix, 88, 104, 17);
          this.drawOutlinedText(g, footerText, 88, 208 - 2 * tempX, 17);
          break;
       case 202:
@@ -1205,8 +1205,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.drawOutlinedText(g, retryText, 88, 104 - tempX, 17);
             this.drawOutlinedText(g, footerText, 88, 208 - tempX - tempX / 2, 17);
          } else {
-            this.drawOutlinedText(g, menuLine1, 88, 104 - tempX * 3, 17);
-            this.drawOutlinedText(g, menuLine2, 88, 104 - tempX * 2, 17);
+            this.drawOutlinedText(g, gameOverLine1, 88, 104 - tempX * 3, 17);
+            this.drawOutlinedText(g, gameOverLine2, 88, 104 - tempX * 2, 17);
             this.drawOutlinedText(g, scoreLabel + score, 88, 104 - tempX, 17);
             this.drawOutlinedText(g, levelPrefix + (levelIndex + 1), 88, 104, 17);
             this.drawOutlinedText(g, footerText, 88, 208 - tempX - tempX / 2, 17);
@@ -1219,8 +1219,8 @@ class GameCanvas extends FullCanvas implements Runnable {
          if (transitionStep == 0) {
             g.setFont(font);
             tempX = font.getHeight() + 2;
-            this.drawOutlinedText(g, endingLine1, 88, 104 - tempX * 2, 17);
-            this.drawOutlinedText(g, endingLine2, 88, 104 - tempX, 17);
+            this.drawOutlinedText(g, levelClearLine1, 88, 104 - tempX * 2, 17);
+            this.drawOutlinedText(g, levelClearLine2, 88, 104 - tempX, 17);
             this.drawOutlinedText(g, scoreCaption, 88, 104, 17);
             this.drawOutlinedText(g, "" + score, 88, 104 + tempX, 17);
             this.drawOutlinedText(g, footerText, 88, 188, 17);
@@ -1239,7 +1239,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          g.setColor(7048803);
          g.fillRect(0, 4, 176, font.getHeight() + 2);
          g.setFont(font);
-         this.drawOutlinedText(g, rankingTitle, 88, 6, 17);
+         this.drawOutlinedText(g, nameEntryTitle, 88, 6, 17);
          if (transitionStep != 0) {
             break;
          }
@@ -1249,7 +1249,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          tempCount += font.getHeight() * 2;
          g.drawString("" + score, 88, tempCount, 17);
          tempCount += font.getHeight() * 2;
-         g.drawString(finalScoreLabel, 88, tempCount, 17);
+         g.drawString(enterNameLabel, 88, tempCount, 17);
          tempCount += font.getHeight() * 2;
          // Letters are laid out on a fixed grid as wide as eight W's, so the name does not shift
          // while letters change.
@@ -1307,9 +1307,9 @@ class GameCanvas extends FullCanvas implements Runnable {
          g.setFont(font);
          String title;
          if (state == 500) {
-            title = levelTitle500;
+            title = missionTitle;
          } else {
-            title = levelTitle800;
+            title = controlsTitle;
          }
 
          this.drawOutlinedText(g, title, 88, 6, 17);
@@ -1319,9 +1319,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
          String text;
          if (state == 500) {
-            text = briefing500;
+            text = missionText;
          } else {
-            text = briefing800;
+            text = controlsText;
          }
 
          // Clips the text between the title bar and the footer line.
