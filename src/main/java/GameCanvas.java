@@ -63,7 +63,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     */
    static int[][] bullets;
    static byte[] levelTiles;
-   static byte[] levelFlags;
+   static byte[] levelObjects;
    static int levelWidth = 0;
    static int levelHeight = 0;
    static int levelIndex = 0;
@@ -1812,7 +1812,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             if (targetMarked && enemies[playerIndex][1] > targetX && enemies[playerIndex][1] < targetX + 16000 + 15000 && enemies[playerIndex][2] > targetY && enemies[playerIndex][2] < targetY + 16000 + 15000) {
                // Overwrites the map object code at the target's cell with 5, the same code that
                // marks the player start.
-               levelFlags[(targetY + 5000) / 1000 / 16 * levelWidth + (targetX + 5000) / 1000 / 16] = 5;
+               levelObjects[(targetY + 5000) / 1000 / 16 * levelWidth + (targetX + 5000) / 1000 / 16] = 5;
                targetMarked = false;
                state = 201;
                // (byte) of a random int lies in -128..127, so this gives 1..6.
@@ -2086,7 +2086,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                // [8] is the heading read from the map (22-29 by direction, 99 stopped). Each
                // heading moves 0.3 px per frame on each axis it uses and sets a look-ahead offset
-               // [10]/[11] in pixels for tileAt.
+               // [10]/[11] in pixels for objectAt.
                switch(enemies[i][8]) {
                case 22:
                   enemies[i][3] = enemies[i][8] - 3;
@@ -2186,7 +2186,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                      break;
                   }
 
-                  tempCount = this.tileAt(enemies[i][1], enemies[i][2], enemies[i][10], enemies[i][11]);
+                  tempCount = this.objectAt(enemies[i][1], enemies[i][2], enemies[i][10], enemies[i][11]);
                   // Map code 7 stops a tank; codes 22-29 under it set a new heading.
                   if (tempCount == 7) {
                      enemies[i][8] = 99;
@@ -2399,7 +2399,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                enemies[i][2] += enemies[i][11];
                // A boat bounces off map code 7. Its look-ahead is its speed in whole pixels, so
                // 500 gives no look-ahead, and the image is flipped when heading up.
-               if (this.tileAt(enemies[i][1], enemies[i][2], enemies[i][10], enemies[i][11] / 1000) == 7) {
+               if (this.objectAt(enemies[i][1], enemies[i][2], enemies[i][10], enemies[i][11] / 1000) == 7) {
                   enemies[i][11] = -enemies[i][11];
                   if (enemies[i][11] < 0) {
                      enemies[i][5] = 16384;
@@ -3303,7 +3303,7 @@ class GameCanvas extends FullCanvas implements Runnable {
    // Map file: width byte, height byte, then the tile layer and the object/flag layer.
    public void loadLevel(String name) {
       levelTiles = null;
-      levelFlags = null;
+      levelObjects = null;
       int width = 0;
       int height = 0;
 
@@ -3314,7 +3314,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          // Width and height are single unsigned bytes, so a map is at most 255 tiles on a side.
          int size = width * height;
          levelTiles = new byte[size];
-         levelFlags = new byte[size];
+         levelObjects = new byte[size];
          int offset = 0;
          int read;
 
@@ -3326,9 +3326,9 @@ class GameCanvas extends FullCanvas implements Runnable {
          offset = 0;
 
          do {
-            read = stream.read(levelFlags, offset, levelFlags.length - offset);
+            read = stream.read(levelObjects, offset, levelObjects.length - offset);
             offset += read;
-         } while(read != -1 && offset < levelFlags.length);
+         } while(read != -1 && offset < levelObjects.length);
 
          stream.close();
       } catch (Exception e) {
@@ -3352,7 +3352,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             for(int col = 0; col < 12; ++col) {
                byte tile = levelTiles[origin + (col + levelWidth * row)];
                g.setClip(col * 16, row * 16, 16, 16);
-               if (levelFlags[origin + (col + levelWidth * row)] < 0) {
+               if (levelObjects[origin + (col + levelWidth * row)] < 0) {
                   // The mirrored sheet puts tile t at column 39 - t, so this only works for a
                   // sheet exactly 40 tiles wide.
                   g.drawImage(flippedTileSheet, col * 16 - (39 - tile) * 16, row * 16, 20);
@@ -3373,7 +3373,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          for(int col = 0; col < 12; ++col) {
             byte tile = levelTiles[levelWidth * tileOffsetY + tileOffsetX + col];
             g.setClip(col * 16, 0, 16, 16);
-            if (levelFlags[levelWidth * tileOffsetY + tileOffsetX + col] < 0) {
+            if (levelObjects[levelWidth * tileOffsetY + tileOffsetX + col] < 0) {
                g.drawImage(flippedTileSheet, col * 16 - (39 - tile) * 16, 0, 20);
             } else {
                g.drawImage(icons, col * 16 - tile * 16, 0, 20);
@@ -3388,7 +3388,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          for(int col = 0; col < 9; ++col) {
             byte tile = levelTiles[levelWidth * (tileOffsetY + 14 - 1) + tileOffsetX + col];
             g.setClip(col * 16, 208, 16, 16);
-            if (levelFlags[levelWidth * (tileOffsetY + 14 - 1) + tileOffsetX + col] < 0) {
+            if (levelObjects[levelWidth * (tileOffsetY + 14 - 1) + tileOffsetX + col] < 0) {
                g.drawImage(flippedTileSheet, col * 16 - (39 - tile) * 16, 208, 20);
             } else {
                g.drawImage(icons, col * 16 - tile * 16, 208, 20);
@@ -3401,7 +3401,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          for(int row = 0; row < 14; ++row) {
             byte tile = levelTiles[levelWidth * tileOffsetY + (tileOffsetX + 12 - 1) + levelWidth * row];
             g.setClip(176, row * 16, 16, 16);
-            if (levelFlags[levelWidth * tileOffsetY + (tileOffsetX + 12 - 1) + levelWidth * row] < 0) {
+            if (levelObjects[levelWidth * tileOffsetY + (tileOffsetX + 12 - 1) + levelWidth * row] < 0) {
                g.drawImage(flippedTileSheet, 176 - (39 - tile) * 16, row * 16, 20);
             } else {
                g.drawImage(icons, 176 - tile * 16, row * 16, 20);
@@ -3417,7 +3417,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          for(int row = 0; row < 14; ++row) {
             byte tile = levelTiles[levelWidth * (row + tileOffsetY) + tileOffsetX];
             g.setClip(0, row * 16, 16, 16);
-            if (levelFlags[levelWidth * (row + tileOffsetY) + tileOffsetX] < 0) {
+            if (levelObjects[levelWidth * (row + tileOffsetY) + tileOffsetX] < 0) {
                g.drawImage(flippedTileSheet, 0 - (39 - tile) * 16, row * 16, 20);
             } else {
                g.drawImage(icons, 0 - tile * 16, row * 16, 20);
@@ -3456,7 +3456,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
       // the player start is marked with object code 5
       while(index < levelWidth * levelHeight) {
-         if (this.getTile(index) != 5) {
+         if (this.getObject(index) != 5) {
             ++index;
             continue;
          }
@@ -3567,7 +3567,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       for(int index = levelWidth * tileOffsetY; index < end; ++index) {
          int row = index / levelWidth;
          int col = index - levelWidth * row;
-         switch(this.getTile(index)) {
+         switch(this.getObject(index)) {
          case 1:
             // Objects sit at the center of their cell, 8 px in on each axis.
             this.spawnSprite(enemies, 1, col * 16 * 1000 + 8000, row * 16 * 1000 + 8000, 28, 0, 0, 3, 400, 0, 0, 0, 0, 0, false);
@@ -3583,7 +3583,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 6: {
             // tank body plus its turret in the next free slot
-            tempY = this.spawnSprite(enemies, 1, col * 16 * 1000 + 8000, row * 16 * 1000 + 8000, 19, 0, 0, 3, 200, this.getTile(index - levelWidth), 5, 0, 0, 100, false);
+            tempY = this.spawnSprite(enemies, 1, col * 16 * 1000 + 8000, row * 16 * 1000 + 8000, 19, 0, 0, 3, 200, this.getObject(index - levelWidth), 5, 0, 0, 100, false);
             // The turret takes the first free slot after the tank, so in each pass the tank moves
             // the mount point before the turret reads it.
             int slot = tempY + 1;
@@ -3802,8 +3802,8 @@ class GameCanvas extends FullCanvas implements Runnable {
    }
 
    // Object code of a map cell; the high bit only marks a flipped tile.
-   public int getTile(int index) {
-      int value = levelFlags[index];
+   public int getObject(int index) {
+      int value = levelObjects[index];
       if (value < 0) {
          value += 128;
       }
@@ -3814,10 +3814,10 @@ class GameCanvas extends FullCanvas implements Runnable {
    /**
     * Looks up the object code offsetX/offsetY pixels away from a world position.
     */
-   public int tileAt(int x, int y, int offsetX, int offsetY) {
+   public int objectAt(int x, int y, int offsetX, int offsetY) {
       tempX = (x / 1000 + offsetX) / 16;
       tempY = (y / 1000 + offsetY) / 16;
-      int value = levelFlags[tempY * levelWidth + tempX];
+      int value = levelObjects[tempY * levelWidth + tempX];
       if (value < 0) {
          value += 128;
       }

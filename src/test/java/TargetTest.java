@@ -15,7 +15,7 @@ public class TargetTest {
     phone.key(Phone.STAR, 1);
     assertEquals(201, GameCanvas.state);
     int cell = (GameCanvas.targetY + 5000) / 16000 * 20 + (GameCanvas.targetX + 5000) / 16000;
-    assertEquals(5, GameCanvas.levelFlags[cell]);
+    assertEquals(5, GameCanvas.levelObjects[cell]);
     phone.press(Phone.FIRE);
     assertEquals(200, GameCanvas.state);
 
