@@ -162,8 +162,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       backBuffer = Image.createImage(192, 224);
       backGraphics = backBuffer.getGraphics();
       directBuffer = DirectUtils.getDirectGraphics(backGraphics);
-      // Face, style and size constants of MIDP Font: system face, bold, small.
-      font = Font.getFont(0, 1, 8);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
       backGraphics.setFont(font);
       // The player is spawned from the end of this pool, so after resetLevel it sits in the last
       // slot; several loops stop one slot short of the end to leave it out.
@@ -286,10 +285,10 @@ class GameCanvas extends FullCanvas implements Runnable {
 
    protected void keyPressed(int keyCode) {
       // both soft keys count as fire
-      if (keyCode != -6 && keyCode != -7) {
+      if (keyCode != KEY_SOFTKEY1 && keyCode != KEY_SOFTKEY2) {
          gameAction = this.getGameAction(keyCode);
       } else {
-         gameAction = 8;
+         gameAction = FIRE;
       }
 
       // Kept alongside gameAction because the number keys, * and # are matched by key code rather
@@ -510,19 +509,19 @@ class GameCanvas extends FullCanvas implements Runnable {
          switch(state) {
          case 0:
             switch(gameAction) {
-            case 1:
+            case UP:
                --tempX;
                if (tempX < 0) {
                   tempX = menuItems.length - 1;
                }
                break;
-            case 6:
+            case DOWN:
                ++tempX;
                if (tempX >= menuItems.length) {
                   tempX = 0;
                }
                break;
-            case 8:
+            case FIRE:
                this.loadLanguage(tempX);
 
                try {
@@ -615,7 +614,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          case 10:
             switch(menuCursor) {
             case 0:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   nextState = 199;
                   // New game: the level map is loaded right away, and the level images and reset
                   // follow once the curtain has closed.
@@ -630,7 +629,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                }
                break;
             case 1:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   // levelTiles is only non-null if a level was loaded during this run, so the game
                   // resumes in place; otherwise the saved levelIndex is loaded from its map.
                   if (levelTiles != null) {
@@ -653,13 +652,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                }
                break;
             case 2:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   sfxOn = !sfxOn;
                   gameAction = 0;
                }
                break;
             case 3:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   musicOn = !musicOn;
                   if (!musicOn) {
                      try {
@@ -675,28 +674,28 @@ class GameCanvas extends FullCanvas implements Runnable {
                }
                break;
             case 4:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   nextState = 400;
                   transitionStep = 7;
                   gameAction = 0;
                }
                break;
             case 5:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   nextState = 500;
                   gameAction = 0;
                   transitionStep = 7;
                }
                break;
             case 6:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   nextState = 800;
                   gameAction = 0;
                   transitionStep = 7;
                }
                break;
             case 7:
-               if (gameAction == 8) {
+               if (gameAction == FIRE) {
                   gameAction = 0;
                   nextState = 9999;
                   transitionStep = 7;
@@ -716,7 +715,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // entry 1 (continue) is skipped without a saved game, entry 2 is always skipped
-            if (gameAction == 5) {
+            if (gameAction == RIGHT) {
                if (menuCursor == 7) {
                   menuCursor = 0;
                } else {
@@ -734,7 +733,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                gameAction = 0;
             }
 
-            if (gameAction == 2) {
+            if (gameAction == LEFT) {
                if (menuCursor == 0) {
                   menuCursor = 7;
                } else {
@@ -770,7 +769,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          case 200:
             // The right soft key returns to the menu with the cursor on continue; the level stays
             // in memory.
-            if (lastKey == -7) {
+            if (lastKey == KEY_SOFTKEY2) {
                nextState = 10;
                transitionStep = 7;
                menuCursor = 1;
@@ -806,7 +805,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 201:
-            if (lastKey == -7) {
+            if (lastKey == KEY_SOFTKEY2) {
                nextState = 10;
                transitionStep = 7;
                menuCursor = 1;
@@ -814,7 +813,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                lastKey = 0;
             }
 
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                state = 200;
                lastKey = 0;
                gameAction = 0;
@@ -828,7 +827,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 202:
             this.scroll(1, scrollSpeed);
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                if (lives < 0) {
                   // With no lives left the score goes to name entry if the table has fewer than 6
                   // entries and the score is above 0, or if it beats the last entry.
@@ -867,7 +866,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 203:
-            if (lastKey == -7) {
+            if (lastKey == KEY_SOFTKEY2) {
                nextState = 10;
                transitionStep = 7;
                menuCursor = 1;
@@ -881,7 +880,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.updateBullets();
             break;
          case 204:
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                // levelIndex runs 0-8; clearing the ninth level goes to the ending screen instead.
                if (++levelIndex < 9) {
                   nextState = 199;
@@ -902,7 +901,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             break;
          case 399:
             switch(gameAction) {
-            case 1:
+            case UP:
                // tempX is the column in the name and tempY the index into charset; both wrap
                // around.
                --tempY;
@@ -912,7 +911,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                nameBuffer.setCharAt(tempX, charset.charAt(tempY));
                break;
-            case 2:
+            case LEFT:
                --tempX;
                if (tempX < 0) {
                   tempX = nameBuffer.length() - 1;
@@ -929,7 +928,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                   }
                }
                break;
-            case 5:
+            case RIGHT:
                ++tempX;
                if (tempX >= nameBuffer.length()) {
                   tempX = 0;
@@ -944,7 +943,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                   }
                }
                break;
-            case 6:
+            case DOWN:
                ++tempY;
                if (tempY >= charset.length()) {
                   tempY = 0;
@@ -952,7 +951,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                nameBuffer.setCharAt(tempX, charset.charAt(tempY));
                break;
-            case 8:
+            case FIRE:
                tempCount = 0;
                if (highScores.size() != 0) {
                   // The list is ordered from highest score down; a new score goes after every
@@ -983,7 +982,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
             break;
          case 400:
-            if (gameAction == 8) {
+            if (gameAction == FIRE) {
                nextState = 10;
                transitionStep = 7;
                gameAction = 0;
@@ -992,21 +991,21 @@ class GameCanvas extends FullCanvas implements Runnable {
          case 500:
          case 800:
             switch(gameAction) {
-            case 1:
+            case UP:
                // tempX is the y of the first text line; scrolling up stops once it reaches 25, the
                // top of the text area.
                if (tempX < 25) {
                   tempX += font.getHeight();
                }
                break;
-            case 6:
+            case DOWN:
                // tempY is the y below the last line, written by paint; scrolling down is allowed
                // only while text still reaches past the bottom.
                if (tempY + font.getHeight() > 208) {
                   tempX -= font.getHeight();
                }
                break;
-            case 8:
+            case FIRE:
                nextState = 10;
                gameAction = 0;
                transitionStep = 7;
@@ -1796,7 +1795,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          switch(lastKey) {
          // '#' releases a smart bomb; only one can grow at a time and none while a boss is present
          // (state 203).
-         case 35:
+         case KEY_POUND:
             if (bombCount > 0 && state != 203 && explosionRadius == 0) {
                explosionX = enemies[playerIndex][1] / 1000 - tileOffsetX * 16 + pixelOffsetX;
                explosionY = enemies[playerIndex][2] / 1000 - tileOffsetY * 16 + pixelOffsetY;
@@ -1806,7 +1805,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             gameAction = lastKey = 0;
             break;
-         case 42:
+         case KEY_STAR:
             // '*' inside the marked target area (31 px square from targetX/targetY) ends the
             // target and opens the bonus screen; otherwise it fires a missile.
             if (targetMarked && enemies[playerIndex][1] > targetX && enemies[playerIndex][1] < targetX + 16000 + 15000 && enemies[playerIndex][2] > targetY && enemies[playerIndex][2] < targetY + 16000 + 15000) {
@@ -1844,7 +1843,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             gameAction = lastKey = 0;
             break;
-         case 49:
+         case KEY_NUM1:
             enemies[playerIndex][3] = 17;
             enemies[playerIndex][5] = 8192;
             enemies[playerIndex][8] = 1;
@@ -1869,7 +1868,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                enemies[playerIndex][2] -= 4000;
             }
             break;
-         case 51:
+         case KEY_NUM3:
             enemies[playerIndex][3] = 17;
             enemies[playerIndex][5] = 0;
             enemies[playerIndex][8] = 2;
@@ -1890,7 +1889,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                enemies[playerIndex][2] -= 4000;
             }
             break;
-         case 55:
+         case KEY_NUM7:
             enemies[playerIndex][3] = 17;
             enemies[playerIndex][5] = 8192;
             enemies[playerIndex][8] = 1;
@@ -1911,7 +1910,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                enemies[playerIndex][2] += 4000;
             }
             break;
-         case 57:
+         case KEY_NUM9:
             enemies[playerIndex][3] = 17;
             enemies[playerIndex][5] = 0;
             enemies[playerIndex][8] = 2;
@@ -1936,7 +1935,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             break;
          }
          break;
-      case 1:
+      case UP:
          if (cameraY / 1000 < enemies[playerIndex][2] / 1000 - 16) {
             enemies[playerIndex][8] = 3;
             enemies[playerIndex][2] -= 4000;
@@ -1947,7 +1946,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
          }
          break;
-      case 2:
+      case LEFT:
          enemies[playerIndex][3] = 17;
          enemies[playerIndex][5] = 8192;
          enemies[playerIndex][8] = 1;
@@ -1964,7 +1963,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.scroll(4, 4000);
          }
          break;
-      case 5:
+      case RIGHT:
          enemies[playerIndex][3] = 17;
          enemies[playerIndex][5] = 0;
          enemies[playerIndex][8] = 2;
@@ -1981,7 +1980,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.scroll(3, 4000);
          }
          break;
-      case 6:
+      case DOWN:
          if (cameraY / 1000 + 208 > enemies[playerIndex][2] / 1000 + 8) {
             enemies[playerIndex][8] = 4;
             enemies[playerIndex][2] += 4000;
