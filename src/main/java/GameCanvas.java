@@ -1121,7 +1121,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          // Left and right arrows beside the menu label, moving in opposite directions by
          // blinkOffset.
          g.drawImage(sprites[53], 8 + blinkOffset, 164 + font.getBaselinePosition() / 2, 3);
-         g.drawImage(sprites[52], 168 + blinkOffset * -1, 164 + font.getBaselinePosition() / 2, 3);
+         g.drawImage(sprites[52], 168 - blinkOffset, 164 + font.getBaselinePosition() / 2, 3);
          break;
       }
       case 198:
@@ -1260,7 +1260,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             g.drawChar(nameBuffer.charAt(i), tempWidth + charWidth * i, tempCount, 20);
          }
 
-         g.drawString(creditsFooter, 175, 207, 8 | 32);
+         g.drawString(creditsFooter, 175, 207, Graphics.RIGHT | Graphics.BOTTOM);
          // Arrows above and below the selected letter, rotated by 90 through DirectGraphics.
          dg.drawImage(sprites[52], tempWidth + font.charWidth('W') * tempX, tempCount - font.getHeight() / 2, 6, 90);
          dg.drawImage(sprites[53], tempWidth + font.charWidth('W') * tempX, tempCount + font.getHeight() + font.getHeight() / 2, 6, 90);
@@ -1286,11 +1286,11 @@ class GameCanvas extends FullCanvas implements Runnable {
          int rowHeight = font.getHeight() + 4;
 
          for(int i = 0; i < highScoreNames.size(); ++i) {
-            g.drawString((i + 1) + " " + highScoreNames.elementAt(i), 5, tempCount + i * rowHeight, 4 | 16);
-            g.drawString(highScores.elementAt(i).toString(), 171, tempCount + i * rowHeight, 8 | 16);
+            g.drawString((i + 1) + " " + highScoreNames.elementAt(i), 5, tempCount + i * rowHeight, Graphics.LEFT | Graphics.TOP);
+            g.drawString(highScores.elementAt(i).toString(), 171, tempCount + i * rowHeight, Graphics.RIGHT | Graphics.TOP);
          }
 
-         g.drawString(creditsFooter, 175, 207, 8 | 32);
+         g.drawString(creditsFooter, 175, 207, Graphics.RIGHT | Graphics.BOTTOM);
          break;
       }
       case 500:
@@ -1351,7 +1351,7 @@ class GameCanvas extends FullCanvas implements Runnable {
          }
 
          g.setClip(0, 208 - font.getHeight() - 1, 176, font.getHeight() + 1);
-         g.drawString(hintFooter, 175, 207, 8 | 32);
+         g.drawString(hintFooter, 175, 207, Graphics.RIGHT | Graphics.BOTTOM);
          if (tempX < 25) {
             dg.drawImage(sprites[52], 78, 203, 3, 90);
          }
@@ -1420,7 +1420,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       tempX = (enemies[playerIndex][1] - cameraX) / 1000 - tempCount;
       tempY = (enemies[playerIndex][2] - cameraY) / 1000 - 14;
       g.setColor(14737632);
-      g.drawArc(tempX, tempY, tempWidth, 25, rotation * -1, 120);
+      g.drawArc(tempX, tempY, tempWidth, 25, -rotation, 120);
       g.fillArc(tempX, tempY, tempWidth, 25, rotation, 25);
       g.fillArc(tempX, tempY, tempWidth, 25, rotation + 90, 25);
       g.fillArc(tempX, tempY, tempWidth, 25, rotation + 180, 25);
@@ -1668,7 +1668,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                   tempX = enemies[index][1] / 1000 - 10 - tileOffsetX * 16 + pixelOffsetX;
                   tempY = enemies[index][2] / 1000 - 10 - tileOffsetY * 16 + pixelOffsetY;
                   g.setColor(14737632);
-                  g.drawArc(tempX, tempY, 20, 20, rotation * -1, 120);
+                  g.drawArc(tempX, tempY, 20, 20, -rotation, 120);
                   g.fillArc(tempX, tempY, 20, 20, rotation, 25);
                   g.fillArc(tempX, tempY, 20, 20, rotation + 90, 25);
                   g.fillArc(tempX, tempY, 20, 20, rotation + 180, 25);
@@ -1678,7 +1678,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                   tempX = enemies[index][1] / 1000 - 15 - tileOffsetX * 16 + pixelOffsetX;
                   tempY = enemies[index][2] / 1000 - 15 - tileOffsetY * 16 + pixelOffsetY;
                   g.setColor(14737632);
-                  g.drawArc(tempX, tempY, 30, 30, rotation * -1, 120);
+                  g.drawArc(tempX, tempY, 30, 30, -rotation, 120);
                   g.fillArc(tempX, tempY, 30, 30, rotation, 25);
                   g.fillArc(tempX, tempY, 30, 30, rotation + 90, 25);
                   g.fillArc(tempX, tempY, 30, 30, rotation + 180, 25);
